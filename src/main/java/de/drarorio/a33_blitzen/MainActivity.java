@@ -535,17 +535,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void ratiodialog() {
 
-        // The dialog returns at once. LoadPreferences here reads whatever is stored at that
-        // moment.
         AlertDialog();                        // Warnung
-        LoadPreferences();                  // Einstellungen öffnen
 
     }
 
     public void zeitdialog() {
 
         AlertDialogZeit();                        // Vorwarnzeit ändern
-        LoadPreferences ();                  // Einstellungen öffnen
 
     }
 
@@ -753,6 +749,7 @@ public class MainActivity extends AppCompatActivity {
                             default:
                                 break;
                         }
+                        LoadPreferences();
                         dialog.cancel();
                     }
 
@@ -842,6 +839,7 @@ public class MainActivity extends AppCompatActivity {
                             default:
                                 break;
                         }
+                        LoadPreferences();
                         dialog.cancel();
                     }
                 });
@@ -892,10 +890,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new TextToSpeech engine. The text is spoken in onInit, once the engine
-     * is ready.
+     * Gives a warning as the mode in item says: Warnungen (0) speaks it, Warntöne (1) plays the
+     * warning tone instead, Keine (2) gives neither. For speaking, each call creates a new
+     * TextToSpeech engine. The text is spoken in onInit, once the engine is ready.
      */
     public void macheInfos(String words) {
+
+        if (item == 1) {
+            player = MediaPlayer.create(this, R.raw.warnton);
+            new BackgroundSound().execute();
+        }
+        if (item != 0) {
+            return;
+        }
 
         // The text is kept in a field for onInit. If a second call comes before the first engine
         // is ready, both engines speak the newer text.
