@@ -632,6 +632,16 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // The GPS updates end with the activity, so a closed activity gives no more warnings.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+
+    }
+
     @SuppressWarnings("unused")
     @Override
     public void onStop() {
@@ -891,8 +901,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Gives a warning as the mode in item says: Warnungen (0) speaks it, Warntöne (1) plays the
-     * warning tone instead, Keine (2) gives neither. For speaking, each call creates a new
-     * TextToSpeech engine. The text is spoken in onInit, once the engine is ready.
+     * warning tone instead, Keine (2) gives neither. For speaking, each call shuts down the earlier
+     * TextToSpeech engine and creates a new one. The text is spoken in onInit, once it is ready.
      */
     public void macheInfos(String words) {
 
@@ -904,9 +914,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // The text is kept in a field for onInit. If a second call comes before the first engine
-        // is ready, both engines speak the newer text.
+        // The text is kept in a field for onInit. A second call before the first engine is ready
+        // shuts that engine down, so only the newer text is spoken.
         s = words;
+
+        if (tts != null) {
+            tts.shutdown();
+        }
 
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,11 +53,13 @@ public class MainActivityTest {
     /** About 150 m north of LAT. */
     static final double LAT_150M = LAT + 0.00135;
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -183,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void quitAsksAndOnlyYesFinishes() {
+    public void quitAsksAndOnlyYesFinishesAndEndsGps() throws IOException {
         shadowOf(activity).clickMenuItem(7);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Blitzen schließen?", shadowOf(dialog).getMessage().toString());
@@ -197,6 +200,11 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+
+        controller.pause().stop().destroy();
+        daten("[" + kamera(7, LAT, 3) + "]");
+        fix(LAT, 0);
+        assertEquals(View.INVISIBLE, sichtbar(R.id.adView1));
     }
 
     @Test
