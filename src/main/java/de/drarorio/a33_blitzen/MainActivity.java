@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity {
      * Menu item ids run from 1 to 7. MENU_KARTE and MENU_QUIT come out of order, but each id stays
      * unique.
      */
-    private static final int MENU_NEW_GAME = 1;
-    private static final int MENU_SPRACHE = MENU_NEW_GAME + 1;
-    private static final int MENU_WARNUNG = MENU_NEW_GAME + 2;
-    private static final int MENU_ZEIT = MENU_NEW_GAME + 3;
-    private static final int MENU_INFO = MENU_NEW_GAME + 4;
-    private static final int MENU_QUIT = MENU_NEW_GAME + 6;
-    private static final int MENU_KARTE = MENU_NEW_GAME + 5;
+    private static final int MENU_DATEN_LADEN = 1;
+    private static final int MENU_SPRACHE = MENU_DATEN_LADEN + 1;
+    private static final int MENU_WARNUNG = MENU_DATEN_LADEN + 2;
+    private static final int MENU_ZEIT = MENU_DATEN_LADEN + 3;
+    private static final int MENU_INFO = MENU_DATEN_LADEN + 4;
+    private static final int MENU_QUIT = MENU_DATEN_LADEN + 6;
+    private static final int MENU_KARTE = MENU_DATEN_LADEN + 5;
 
     private LocationListener locationListener = new LocationListener() {
 
@@ -533,9 +533,9 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intentBlickpunktDatenAnzeige);
     }
 
-    public void ratiodialog() {
+    public void warnungdialog() {
 
-        AlertDialog();                        // Warnung
+        AlertDialogWarnung();                        // Warnung
 
     }
 
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void mydialog() {
+    public void infodialog() {
 
         showAlertDialog(MainActivity.this, "Info", "Blitzer werden aus allen Richtungen gewarnt "
                 + "und die Meldungen sind schnell und einfach."
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // MENU_SPRACHE and MENU_KARTE are handled below but never added to the menu.
-        menu.add(0, MENU_NEW_GAME, 0, "  Daten Laden");
+        menu.add(0, MENU_DATEN_LADEN, 0, "  Daten Laden");
 
         menu.add(0, MENU_INFO, 0, "  Info");
 
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
 
-            case MENU_NEW_GAME:
+            case MENU_DATEN_LADEN:
 
                 neuLaden(); //Daten Laden
 
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
             // There is no return here, so this case falls through to MENU_SPRACHE's return true.
             // Keep the two cases next to each other.
             case MENU_WARNUNG:
-                ratiodialog();                        // Warnungen: Ton/schweigen/beides
+                warnungdialog();                        // Warnungen: Ton/schweigen/beides
 
             case MENU_SPRACHE:
 
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             case MENU_INFO:
-                mydialog();
+                infodialog();
 
 
                 return true;
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
      * A single-choice dialog that stores the tapped index under "currentChoice" and closes on the
      * first tap.
      */
-    public void AlertDialog() {
+    public void AlertDialogWarnung() {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -772,7 +772,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as AlertDialog(), but for "currentChoice1", which LoadPreferences turns into abstand.
+     * Same as AlertDialogWarnung(), but for "currentChoice1", which LoadPreferences turns into
+     * abstand.
      */
     public void AlertDialogZeit() {
 
