@@ -156,18 +156,18 @@ public class MainActivity extends AppCompatActivity {
         locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.adView1);
+        LinearLayout layout = findViewById(R.id.adView);
+        LinearLayout layout1 = findViewById(R.id.adView1);
 
         // Both warning panels stay hidden until logo() or schild() shows them.
         layout.setVisibility(View.INVISIBLE);
         layout1.setVisibility(View.INVISIBLE);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -192,19 +192,19 @@ public class MainActivity extends AppCompatActivity {
         if (zz == 1) {
             tex = "Achtung Ampel Blitzer";
             drawableIconId = R.drawable.schild_1;
-            ImageView img = (ImageView) findViewById(R.id.imageView1);
+            ImageView img = findViewById(R.id.imageView1);
             img.setImageResource(drawableIconId);
         }
         if (zz == 2) {
             tex = "Achtung Rotlicht Blitzer";
             drawableIconId = R.drawable.schild_2;
-            ImageView img = (ImageView) findViewById(R.id.imageView1);
+            ImageView img = findViewById(R.id.imageView1);
             img.setImageResource(drawableIconId);
         }
         if (zz == 52) {
             tex = "Achtung Rotlicht Blitzer";
             drawableIconId = R.drawable.schild_2;
-            ImageView img = (ImageView) findViewById(R.id.imageView1);
+            ImageView img = findViewById(R.id.imageView1);
             img.setImageResource(drawableIconId);
         }
 
@@ -212,14 +212,14 @@ public class MainActivity extends AppCompatActivity {
         // before the first one.
         macheInfos(tex);                                   //Logo
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+        final LinearLayout layout = findViewById(R.id.adView);
 
         layout.setVisibility(View.VISIBLE);
 
-        TextView t = (TextView) findViewById(R.id.textView);
+        TextView t = findViewById(R.id.textView);
         t.setText(port);
 
-        TextView t1 = (TextView) findViewById(R.id.textView2);
+        TextView t1 = findViewById(R.id.textView2);
         t1.setText(padress);
 
 
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
         if (zz == 3) {
             tex = "Achtung 30";
             drawableIconId = R.drawable.schild_3;
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
             img.setImageResource(drawableIconId);
 
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 40";
             drawableIconId = R.drawable.schild_4;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
             tex= "Achtung 50";
             drawableIconId = R.drawable.schild_5;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 60";
             drawableIconId = R.drawable.schild_6;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 70";
             drawableIconId = R.drawable.schild_7;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 80";
             drawableIconId = R.drawable.schild_8;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 100";
             drawableIconId = R.drawable.schild_10;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 110";
             drawableIconId = R.drawable.schild_11;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 120";
             drawableIconId = R.drawable.schild_12;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung 130";
             drawableIconId = R.drawable.schild_13;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung Abstand";
             drawableIconId = R.drawable.schild_14;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung Abstand";
             drawableIconId = R.drawable.schild_3;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
@@ -367,14 +367,14 @@ public class MainActivity extends AppCompatActivity {
             tex = "Achtung Abstand";
             drawableIconId = R.drawable.schild_5;
 
-            ImageView img = (ImageView) findViewById(R.id.imageView);
+            ImageView img = findViewById(R.id.imageView);
 
             img.setImageResource(drawableIconId);
         }
 
 
         macheInfos(tex);                //Schild
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.adView1);
+        final LinearLayout layout1 = findViewById(R.id.adView1);
         layout1.setVisibility(View.VISIBLE);
         if (true) {
             // The same 40 s hiding rule applies as in logo(), with overlapping timers from
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                 pzahl = jsonobject.get("zahl").toString();
                 // zahl and id must be integer strings, otherwise NumberFormatException is thrown
                 // here or at parseInt. Neither catch block below handles it.
-                zahl_auf = Integer.valueOf(pzahl.toString());
+                zahl_auf = Integer.valueOf(pzahl);
                 port = jsonobject.get("ort").toString();
                 padress = jsonobject.get("adress").toString();
 
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
         Formatter fmt = new Formatter(new StringBuilder());
         // Multiplying mph by 1.609344 gives km/h again, so 10 m/s shows as 36.0. Locale.US keeps
         // the decimal point a dot whatever the device locale is.
-        fmt.format(Locale.US, "%4.1f", ((double) nCurrentSpeed * 1.609344)); // nCurrentSpeed
+        fmt.format(Locale.US, "%4.1f", nCurrentSpeed * 1.609344); // nCurrentSpeed
         String strCurrentSpeed = fmt.toString();
         // "%4.1f" pads to four characters with spaces, and this turns them into zeros for the
         // digital font: 0 m/s gives " 0.0", shown as "00.0". At 100 km/h or more the text is five
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         strCurrentSpeed = strCurrentSpeed.replace(' ', '0');
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DS-Digital2.ttf");
 
-        TextView txtCurrentSpeed = (TextView) findViewById(R.id.txtCurrentSpeed);
+        TextView txtCurrentSpeed = findViewById(R.id.txtCurrentSpeed);
         txtCurrentSpeed.setText(strCurrentSpeed);
         txtCurrentSpeed.setTypeface(typeface);
 
