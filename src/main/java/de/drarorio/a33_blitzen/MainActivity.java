@@ -35,9 +35,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Formatter;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
 
@@ -122,8 +120,6 @@ public class MainActivity extends AppCompatActivity {
         // This method is called when the GPS signal is available
         @Override
         public void onLocationChanged(Location location) {
-
-            double latitude = location.getLatitude();
 
             // Check the distance to the known positions and update the speed in km/h
             displayLocation(location);
@@ -407,12 +403,9 @@ public class MainActivity extends AppCompatActivity {
             String JSONString = new String(buffer, "UTF-8");
 
             JSONArray jarray1 = new JSONArray(JSONString);
-            ArrayList<HashMap<String, String>> HashMapList = new ArrayList<>();
-            String[] myArray = new String[jarray1.length()];
 
             for (int i = 0; i < jarray1.length(); i++) {
 
-                HashMap<String, String> map = new HashMap<>();
                 JSONObject jsonobject = jarray1.getJSONObject(i);
 
                 // Every entry must have id, lat, lng, zahl, ort and adress. A missing key throws
@@ -434,9 +427,6 @@ public class MainActivity extends AppCompatActivity {
                 bb = Blon;
                 a = lat;
                 b = lng;
-
-                double aktuelleLatitude = a;
-                double aktuelleLongitude = b;
 
                 Location currentLocation = new Location("");
                 currentLocation.setLatitude(a);
@@ -668,17 +658,10 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // Only element 0 is used. The result goes into item, not into the currentChoice field.
-        int[]
-                currentChoice = new int[]{sharedPreferences.getInt("currentChoice", 0)}; // Warnung
-        item = currentChoice[0];
+        item = sharedPreferences.getInt("currentChoice", 0); // Warnung
 
-        int[]
-                currentChoice1 = new int[]{sharedPreferences.getInt("currentChoice1", 0)}; // Zeit
-
-        item1 = currentChoice1[0];
+        item1 = sharedPreferences.getInt("currentChoice1", 0); // Zeit
 
         // A stored index outside 0–2 for items or 0–3 for items1 throws
         // ArrayIndexOutOfBoundsException here, before abstand is set.
@@ -937,7 +920,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if (item2 == 2) {
 
-                        Locale loc = new Locale("fr", "FR");
                         result1 = tts.setLanguage(Locale.FRANCE);
 
                         Toast toast = Toast.makeText(getApplicationContext(),
