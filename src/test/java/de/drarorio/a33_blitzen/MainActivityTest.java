@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -73,7 +74,7 @@ public class MainActivityTest {
     }
 
     void daten(String json) throws IOException {
-        try (FileOutputStream out = activity.openFileOutput("geoblitz.json", 0)) {
+        try (FileOutputStream out = activity.openFileOutput("geoblitz.json", Context.MODE_PRIVATE)) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
     }
