@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             if (true) {
                 new CountDownTimer(30000, 1000) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
     public class BackgroundSound extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             player.setVolume(1, 1);
             player.start();
